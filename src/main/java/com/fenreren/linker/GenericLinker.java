@@ -112,6 +112,22 @@ public class GenericLinker extends Linker {
 	public static Value		trueValue;
 	public static Value		falseValue;
 
+	public NameCodec		nameCodec			= new NameCodec(this);
+
+	/**
+	 * Exits 2 on a bad command line (usage on stderr), 1 when the link reported errors, else 0.
+	 */
+	public static void main(String[] args) {
+		GenericLinker linker = new GenericLinker();
+		LinkOptions options = (LinkOptions) linker.createOptions();
+		if (!options.parse(args)) {
+			System.err.println(LinkOptions.USAGE);
+			System.exit(2);
+		}
+		linker.start(options);
+		System.exit(linker.reporter.hasErrors() ? 1 : 0);
+	}
+
 	@Override
 	public Options createOptions() {
 		return new LinkOptions();
@@ -1141,7 +1157,7 @@ public class GenericLinker extends Linker {
 	 * symbolCount is incremented before the store, so slot 0 is never written, and
 	 * getDefinedSymbols copies from index 1. On overflow both arrays double together.
 	 */
-	private void addSymbol(SymbolOwner client,
+	public void addSymbol(SymbolOwner client,
 			Symbol sym) {
 		try {
 			symbols[++symbolCount] = sym;

@@ -1,35 +1,34 @@
 package com.fenreren.linker.thirdparty;
 
-import com.base.util.CharArrays;
-import com.base.util.ColoringGraph;
-import com.base.util.FileLoader;
-import com.base.util.IdentityMap;
-import com.base.util.NameIntMap;
-import com.base.util.ObjectList;
-import com.base.util.QualifiedNames;
-import com.base.util.graph.GraphNode;
-import com.fenreren.base.Assert;
+import com.tools.util.CharArrays;
+import com.tools.util.ColoringGraph;
+import com.tools.util.FileUtil;
+import com.tools.util.IdentityMap;
+import com.tools.util.NameIntMap;
+import com.tools.util.ObjectList;
+import com.tools.util.QualifiedNames;
+import com.tools.util.graph.GraphNode;
+import com.fenreren.debug.Assert;
 import com.fenreren.linker.GenericLinker;
-import com.fenreren.linker.LinkerOptions;
-import com.fenreren.linker.errors.LinkerErrors;
+import com.fenreren.linker.LinkOptions;
+import com.fenreren.linker.messages.Messages;
 import com.fenreren.linker.loaders.ArchitectureDomain;
 import com.fenreren.linker.loaders.arch.ArchitectureOwner;
-import com.fenreren.linker.script.ast.BinaryExpression;
-import com.fenreren.linker.script.ast.Constant;
-import com.fenreren.linker.script.ast.DataValue;
-import com.fenreren.linker.script.ast.Expression;
-import com.fenreren.linker.script.ast.ExtraSection;
-import com.fenreren.linker.script.ast.LayoutInfo;
-import com.fenreren.linker.script.ast.LibraryRoot;
-import com.fenreren.linker.script.ast.SectionDefinition;
-import com.fenreren.linker.script.ast.SourceLocation;
-import com.fenreren.linker.script.ast.SymbolDefinition;
-import com.fenreren.linker.script.ast.SymbolReference;
-import com.fenreren.linker.script.ast.SymbolRequest;
-import com.fenreren.linker.symbols.Symbol;
-import com.fenreren.linker.symbols.SymbolDomain;
-import com.fenreren.linker.symbols.SymbolOwner;
-import com.fenreren.linker.symbols.SymbolSource;
+import com.fenreren.linker.lscf.model.BinaryExpression;
+import com.fenreren.linker.lscf.model.Constant;
+import com.fenreren.linker.lscf.model.DataValue;
+import com.fenreren.linker.lscf.model.Expression;
+import com.fenreren.linker.lscf.model.ExtraSection;
+import com.fenreren.linker.lscf.model.LayoutInfo;
+import com.fenreren.linker.lscf.model.LibraryRoot;
+import com.fenreren.linker.lscf.model.SectionDefinition;
+import com.fenreren.linker.lscf.model.SymbolDefinition;
+import com.fenreren.linker.lscf.model.SymbolReference;
+import com.fenreren.linker.lscf.model.SymbolRequest;
+import com.fenreren.linker.model.Section;
+import com.fenreren.linker.model.Symbol;
+import com.fenreren.linker.model.SymbolDomain;
+import com.fenreren.linker.model.SymbolOwner;
 import com.fenreren.linker.thirdparty.icetea.ClassInfos;
 import com.fenreren.linker.thirdparty.icetea.ClassInfosList;
 import com.fenreren.linker.thirdparty.icetea.DefaultLinkStrategy;
@@ -52,7 +51,8 @@ import com.fenreren.linker.thirdparty.icetea.model.descriptors.PrototypeMethod;
 import com.fenreren.linker.thirdparty.icetea.model.descriptors.RuntimeClassDescriptor;
 import com.fenreren.linker.thirdparty.icetea.model.descriptors.TranslatedPrototype;
 import com.fenreren.linker.values.SectionAddress;
-import core.base.api.LinkerException;
+import com.fenreren.util.source.SourceInfo;
+import toolchain.linker.report.LinkerException;
 import core.link.api.PartialLink;
 
 import java.io.File;
@@ -101,11 +101,11 @@ public class ThirdPartySupportIcetea
       this.invokeSpecialName = glink.intern(new StringBuilder().append(symbolPrefix).append(new char[] {'i', 'n', 'v', 'o', 'k', 'e', 's', 'p', 'e', 'c', 'i', 'a', 'l'}).toString().toCharArray());
       this.invokeNoneName = glink.intern(new StringBuilder().append(symbolPrefix).append(new char[] {'i', 'n', 'v', 'o', 'k', 'e', 'n', 'o', 'n', 'e'}).toString().toCharArray());
 
-      LinkerOptions config = glink.getOptions();
+      LinkOptions config = glink.getOptions();
       DescriptorLoader loader = new DescriptorLoader(glink);
       // A partial link reads the descriptor files listed in the extension property. A full link
       // looks for them next to its inputs.
-      if (glink.isPartialLink()) {
+      if (glink.isFullLink()) {
 
          String filenames = getExtensionProperties().getProperty(FILES_PROPERTY_KEY);
          if (filenames != null) {
@@ -115,9 +115,9 @@ public class ThirdPartySupportIcetea
             for (int i = -1, l = files.length; ++i < l; ) {
                String filename = files[i].trim();
                if (filename.length() > 0) {
-                  byte[] datas = FileLoader.readBytes(filename);
+                  byte[] datas = FileUtil.readFile(filename);
                   if (datas == null) {
-                     glink.errors.report(new LinkerErrors().fileNotFound(filename));
+                     glink.reporter.report(new Messages().cannotReadFile(filename));
                   } else {
                      loader.load(filename, datas);
                   }
@@ -126,8 +126,8 @@ public class ThirdPartySupportIcetea
          }
       } else {
          // Look for a file with the same base name and the link extension for each input
-         for (int i = -1, l = config.lastInputIndex + 1; ++i < l; ) {
-            String classname = config.inputs[i];
+         for (int i = -1, l = config.inputFilesTop + 1; ++i < l; ) {
+            String classname = config.inputFiles[i];
             int dotIndex = classname.lastIndexOf('.');
             if (dotIndex == -1) {
                continue; // No extension.
@@ -135,7 +135,7 @@ public class ThirdPartySupportIcetea
             // For an input "app/Main.o" this reads "app/Main.ilink". Inputs without an extension,
             // and inputs with no such file, are skipped without any report.
             String filename = classname.substring(0, dotIndex) + EXTENSION_SUFFIX;
-            byte[] datas = FileLoader.readBytes(filename);
+            byte[] datas = FileUtil.readFile(filename);
             if (datas == null) {
                continue; // File not found.
             }
@@ -144,16 +144,16 @@ public class ThirdPartySupportIcetea
       }
 
       // Stops here so that no strategy is chosen from descriptors that failed to load.
-      if (glink.errors.hasErrors()) {
+      if (glink.reporter.hasErrors()) {
          return;
       }
 
-      if (glink.isPartialLink()) {
+      if (glink.isFullLink()) {
          // The signed strategy is used only in a partial link, and only when prepare returns true.
          // Every other case falls back to the default strategy.
          SignedLinkStrategy gs = new SignedLinkStrategy(this);
          boolean signed = gs.prepare();
-         if (glink.errors.hasErrors()) {
+         if (glink.reporter.hasErrors()) {
             return;
          }
          if (signed) {
@@ -231,14 +231,14 @@ public class ThirdPartySupportIcetea
       int sizeStartIndex = this.symbolPrefix.length + this.arrayPrefix.length;
       int sizeEndIndex = CharArrays.indexOfChar(symbolName, sizeStartIndex, '_');
       if (sizeEndIndex == -1) {
-         this.linker.errors.report(new IceteaMessages().invalidArraySymbol(symbolName));
+         this.linker.reporter.report(new IceteaMessages().invalidArraySymbol(symbolName));
          return null;
       }
       int lengthSize;
       try {
          lengthSize = Integer.parseInt(new String(symbolName, sizeStartIndex, sizeEndIndex - sizeStartIndex));
       } catch (NumberFormatException e) {
-         this.linker.errors.report(new IceteaMessages().invalidArraySymbol(symbolName));
+         this.linker.reporter.report(new IceteaMessages().invalidArraySymbol(symbolName));
          return null;
       }
 
@@ -246,7 +246,7 @@ public class ThirdPartySupportIcetea
       char[] constName = this.linker.intern(new StringBuilder().append(this.symbolPrefix).append(this.arrayLengthSuffix).append(symbolName, sourceStartIndex, symbolName.length - sourceStartIndex).toString().toCharArray());
 
       LayoutInfo layoutInfo = this.linker.library.layoutInfo;
-      SourceLocation location = new SourceLocation(layoutInfo.source, layoutInfo.path, -1, -1); // Use of invalid source while this is supposedly added code.
+      SourceInfo location = new SourceInfo(layoutInfo.source, layoutInfo.path, -1, -1); // Use of invalid source while this is supposedly added code.
 
       // The new section's load value is computed from the length constant, the parsed size and 4.
       // The section is named ".noinit." followed by the full symbol name, so each array symbol
@@ -256,15 +256,15 @@ public class ThirdPartySupportIcetea
             location,
             5,
             loadValue,
-            new Constant(location, this.linker.valueOf(lengthSize)));
+            new Constant(location, this.linker.newValue(lengthSize)));
       loadValue = new BinaryExpression(
             location,
             1,
             loadValue,
-            new Constant(location, this.linker.valueOf(4)));
+            new Constant(location, this.linker.newValue(4)));
 
       char[] name = new StringBuilder().append(NO_INIT_SUFFIX).append('.').append(symbolName).toString().toCharArray();
-      SectionDefinition section = new SectionDefinition(this.linker.library, layoutInfo, name, null, null, loadValue, new Constant(location, this.linker.valueOf(8)), false);
+      SectionDefinition section = new SectionDefinition(this.linker.library, layoutInfo, name, null, null, loadValue, new Constant(location, this.linker.newValue(8)), false);
       this.addNewSection(section);
 
       DataValue value = new DataValue(layoutInfo, null, null, 1, name);
@@ -283,7 +283,7 @@ public class ThirdPartySupportIcetea
       char[][] name = splitName(symbolName, this.symbolPrefix.length + this.idPrefix.length, symbolName.length);
       RuntimeClassDescriptor runtimeClass = findRuntimeClass(name);
       if (runtimeClass == null) {
-         this.linker.errors.report(new IceteaMessages().unknownClass(symbolName, name));
+         this.linker.reporter.report(new IceteaMessages().unknownClass(symbolName, name));
          return null;
       }
       return linkRuntimeClass(symbolName, runtimeClass).symbol;
@@ -300,7 +300,7 @@ public class ThirdPartySupportIcetea
       char[][] name = splitName(symbolName, this.symbolPrefix.length + this.getSingletonPrefix.length, symbolName.length);
       NativeDescriptor nativeName = findNative(name);
       if (nativeName == null) {
-         this.linker.errors.report(new IceteaMessages().unknownNative(symbolName, name));
+         this.linker.reporter.report(new IceteaMessages().unknownNative(symbolName, name));
          return null;
       }
 
@@ -311,7 +311,7 @@ public class ThirdPartySupportIcetea
       ClassInfos[] implementations = findImplementations(name);
       int implNumber = implementations.length;
       if (implNumber > 1) {
-         this.linker.errors.report(new IceteaMessages().multipleImplementations(pendingSymbol.nativeDescriptor, implementations));
+         this.linker.reporter.report(new IceteaMessages().multipleImplementations(pendingSymbol.nativeDescriptor, implementations));
       } else if (implNumber == 1) {
          bindPendingSymbol(pendingSymbol, implementations[0]);
       }
@@ -339,7 +339,7 @@ public class ThirdPartySupportIcetea
          for (PendingSingleton pendingSymbol : this.pendingSymbols) {
             if (QualifiedNames.equal(fullName, pendingSymbol.nativeDescriptor.name)) { // Full name is same.
                if (pendingSymbol.classInfos != null) {
-                  this.linker.errors.report(new IceteaMessages().multipleImplementations(pendingSymbol.nativeDescriptor, new ClassInfos[] {pendingSymbol.classInfos, classInfos}));
+                  this.linker.reporter.report(new IceteaMessages().multipleImplementations(pendingSymbol.nativeDescriptor, new ClassInfos[] {pendingSymbol.classInfos, classInfos}));
                } else {
                   bindPendingSymbol(pendingSymbol, classInfos);
                }
@@ -359,7 +359,7 @@ public class ThirdPartySupportIcetea
    {
       SymbolReference value = new SymbolReference(this.linker.library.layoutInfo, this.getSingletonFunctionName(classInfos.descriptor));
       pendingSymbol.bind(classInfos, value);
-      this.linker.addReference(value, this.linker.library);
+      this.linker.addPendingRef(value, this.linker.library);
    }
 
    private SymbolDefinition newDefaultSymbol(char[] symbolName)
@@ -389,7 +389,7 @@ public class ThirdPartySupportIcetea
 
    public Expression newConstant(int value)
    {
-      return new Constant(this.linker.library.layoutInfo, this.linker.valueOf(value));
+      return new Constant(this.linker.library.layoutInfo, this.linker.newValue(value));
    }
 
    /**
@@ -430,7 +430,7 @@ public class ThirdPartySupportIcetea
       }
 
       SymbolReference value = new SymbolReference(this.linker.library.layoutInfo, prototypeMethod.implementationName);
-      this.linker.addReference(value, this.linker.library);
+      this.linker.addPendingRef(value, this.linker.library);
       methodInfos.addImplementation(new MethodImplementation(classInfos, prototypeMethod, value));
    }
 
@@ -595,7 +595,7 @@ public class ThirdPartySupportIcetea
    {
       int nameSizeTerminationIndex = CharArrays.indexOf(name, this.nameSeparator, this.symbolPrefix.length + this.virtualPrefix.length);
       if (nameSizeTerminationIndex == -1) {
-         this.linker.errors.report(new IceteaMessages().invalidVirtualSymbol(name));
+         this.linker.reporter.report(new IceteaMessages().invalidVirtualSymbol(name));
          return null;
       }
       char[][] className = this.splitName(name, this.symbolPrefix.length + this.virtualPrefix.length, nameSizeTerminationIndex);
@@ -616,7 +616,7 @@ public class ThirdPartySupportIcetea
          if (prototypeMethod == null) {
             RuntimeClassDescriptor bindRoot = this.findRuntimeClass(className);
             if (bindRoot == null) {
-               this.linker.errors.report(new IceteaMessages().unknownMethod(name, className, methodName));
+               this.linker.reporter.report(new IceteaMessages().unknownMethod(name, className, methodName));
                return null;
             }
             prototypeMethod = bindRoot.findPrototype(className).findMethod(methodName);
@@ -657,7 +657,7 @@ public class ThirdPartySupportIcetea
             }
          }
 
-         if (this.linker.isPartialLink()) {
+         if (this.linker.isFullLink()) {
             NativeDescriptor[] natives = this.linkData.natives;
             for (int i = natives.length; --i >= 0; ) {
                NativeDescriptor method = natives[i];
@@ -690,7 +690,7 @@ public class ThirdPartySupportIcetea
 
    protected void addNeededSymbol(char[] symbolName) {
       SymbolRequest symbol = new SymbolRequest(symbolName);
-      this.linker.addRequest(symbol, this.getOwner());
+      this.linker.addPendingRef(symbol, this.getOwner());
    }
 
    private void addVirtualSymbols(PrototypeDescriptor prototype)
@@ -812,7 +812,7 @@ public class ThirdPartySupportIcetea
       for (int i = symbolCache.lastIndex + 1; --i >= 0; ) {
          GraphNode entry = symbolCache.nodes[i];
          ClassInfos classInfos = (ClassInfos) entry.data;
-         classInfos.setId(this.linker.valueOf(addrs[i]));
+         classInfos.setId(this.linker.newValue(addrs[i]));
       }
 
       MethodInfos[] methods = getAllMethods();
@@ -866,7 +866,7 @@ public class ThirdPartySupportIcetea
          }
       }
 
-      boolean signed = this.linker.isPartialLink();
+      boolean signed = this.linker.isFullLink();
       // A pending singleton never bound to a class is reported, unless reportMissingNative already
       // reported its native. In a partial link, a bound singleton's value becomes an invokespecial
       // call on the singleton function reference. In a full link it is the reference itself.
@@ -875,7 +875,7 @@ public class ThirdPartySupportIcetea
             if (isNativeReported(symbol.nativeDescriptor)) {
                continue;
             }
-            this.linker.errors.report(new IceteaMessages().missingImplementation(signed, symbol.nativeDescriptor));
+            this.linker.reporter.report(new IceteaMessages().missingImplementation(signed, symbol.nativeDescriptor));
             continue;
          }
          SymbolDefinition ownerSymbol = symbol.symbol;
@@ -983,7 +983,7 @@ public class ThirdPartySupportIcetea
     */
    public void addNewSection(LibraryRoot section) {
       this.linker.library.addSection(section);
-      linker.registerSection(section);
+      linker.collectReferences(section);
    }
 
    /**
@@ -1012,17 +1012,17 @@ public class ThirdPartySupportIcetea
       }
       if (invokeName == null) {
          if (first == null) {
-            if (this.linker.isPartialLink()) {
+            if (this.linker.isFullLink()) {
                this.reportMissingNative(m);
                invokeName = this.invokeNoneName;
             } else {
-               this.linker.errors.report(new IceteaMessages().missingMethodImplementation(true, m));
+               this.linker.reporter.report(new IceteaMessages().missingMethodImplementation(true, m));
                SymbolReference value = new SymbolReference(this.linker.library.layoutInfo, this.getInvokeNoneSymbol());
                this.setValue(m.symbol, value);
                return false;
             }
          } else {
-            if (this.linker.isPartialLink()) {
+            if (this.linker.isFullLink()) {
                invokeName = this.invokeSpecialName;
             } else {
                // All entries share one implementation name here, so any entry's value serves.
@@ -1064,7 +1064,7 @@ public class ThirdPartySupportIcetea
       }
       this.seenNatives.add(desc);
       NativeApiDescriptor api = getNativeAPIInfos(desc.name);
-      this.linker.errors.report(new IceteaMessages().missingNativeImplementation(true, api != null ? new char[][] { api.prefix } : desc.name));
+      this.linker.reporter.report(new IceteaMessages().missingNativeImplementation(true, api != null ? new char[][] { api.prefix } : desc.name));
    }
 
    /**
@@ -1103,8 +1103,8 @@ public class ThirdPartySupportIcetea
    {
       Symbol symbol = this.getInvokeSymbol(invokeName);
 
-      if (!this.linker.isPartialLink()) {
-         this.linker.loadSource(symbol.getSource());
+      if (!this.linker.isFullLink()) {
+         this.linker.collectReferences(symbol.getSection());
       }
 
       return symbol;
@@ -1118,9 +1118,9 @@ public class ThirdPartySupportIcetea
    {
       Symbol symbol = this.linker.lookupSymbol(invokeName);
       if (symbol == null) {
-         throw new LinkerErrors().invokeSymbolNotFound(invokeName);
+         throw new Messages().invokeSymbolNotFound(invokeName);
       }
-      SymbolSource source = symbol.getSource();
+      Section source = symbol.getSection();
       if (source == null) {
          throw newArchitectureException(1);
       }
@@ -1148,7 +1148,7 @@ public class ThirdPartySupportIcetea
 
    private LinkerException newArchitectureException(int phase)
    {
-      return new LinkerErrors().invalidArchitecture("ICETEA", phase);
+      return new Messages().invalidArchitecture("ICETEA", phase);
    }
 
    /**
@@ -1162,7 +1162,7 @@ public class ThirdPartySupportIcetea
    {
       int nameSizeTerminationIndex = CharArrays.indexOf(symbolName, this.nameSeparator, this.symbolPrefix.length + this.nidPrefix.length);
       if (nameSizeTerminationIndex == -1) {
-         this.linker.errors.report(new IceteaMessages().invalidNidSymbol(symbolName));
+         this.linker.reporter.report(new IceteaMessages().invalidNidSymbol(symbolName));
          return null;
       }
       char[] annotationName = this.decodeAnnotationName(symbolName, this.symbolPrefix.length + this.nidPrefix.length, nameSizeTerminationIndex);
@@ -1170,13 +1170,13 @@ public class ThirdPartySupportIcetea
 
       NativeApiDescriptor api = this.getNativeAPIInfos(annotationName);
       if (api == null) {
-         this.linker.errors.report(new IceteaMessages().unknownNativeApi(annotationName, symbolName));
+         this.linker.reporter.report(new IceteaMessages().unknownNativeApi(annotationName, symbolName));
          return null;
       }
       // In a partial link of an implementation API, each such built name that has no symbol yet is
       // defined to refer to the invoke-none symbol. The singleton function name is always defined
       // that way in this case.
-      boolean deleteNonIntrinsic = this.linker.isPartialLink() && isImplementationApi(api);
+      boolean deleteNonIntrinsic = this.linker.isFullLink() && isImplementationApi(api);
       String symbolPrefix = this.linker.getOptions().symbolPrefix;
       if (symbolPrefix == null) {
          symbolPrefix = "";
@@ -1242,7 +1242,7 @@ public class ThirdPartySupportIcetea
    public void endPartialLink(PartialLink plink)
    {
       super.endPartialLink(plink);
-      if (this.linker.isPartialLink() && this.invokeOwner != null) {
+      if (this.linker.isFullLink() && this.invokeOwner != null) {
          this.copyArchitecture(this.invokeOwner, plink);
       }
    }

@@ -1,0 +1,20 @@
+package com.fenreren.linker.lscf.model;
+
+import com.fenreren.linker.gen.Value;
+import com.fenreren.util.source.SourceInfo;
+
+public class Constant implements Expression {
+
+	public final SourceInfo	info;
+	private final Value		value;
+
+	public Constant(SourceInfo info, Value value) {
+		this.info = info;
+		this.value = value;
+	}
+
+	@Override
+	public Value evaluate() {
+		return value;
+	}
+}

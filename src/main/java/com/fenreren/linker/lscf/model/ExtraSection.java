@@ -1,0 +1,17 @@
+package com.fenreren.linker.lscf.model;
+
+import com.fenreren.util.source.SourceInfo;
+
+/**
+ * "extra NAME": a section whose bounds symbols the supports publish.
+ */
+public class ExtraSection {
+
+	public final SourceInfo	info;
+	public final char[]		name;
+
+	public ExtraSection(SourceInfo info, char[] name) {
+		this.info = info;
+		this.name = name;
+	}
+}

@@ -1,0 +1,52 @@
+package com.fenreren.linker.lscf.model;
+
+import com.fenreren.linker.GenericLinker;
+import com.fenreren.linker.model.Symbol;
+import toolchain.elf.ElfSupport;
+
+/**
+ * A library section of the given size and alignment. With words, it holds their values, 4 bytes
+ * each; relative words hold their value less the section's address. Without, it is reserved
+ * (SHT_NOBITS).
+ */
+public class SectionDefinition extends LibraryRoot {
+
+	public final Expression		sizeExpression;
+	public final Expression		alignExpression;
+	public final Expression[]	words;
+	public final boolean		relative;
+
+	public SectionDefinition(Library owner, LayoutInfo info, char[] name, Expression[] words, Symbol keySymbol,
+			Expression size, Expression align, boolean relative) {
+		super(owner, info, name, words == null ? 8 : 1);
+		this.words = words;
+		this.sizeExpression = size;
+		this.alignExpression = align;
+		this.relative = relative;
+		setKeySymbol(keySymbol);
+	}
+
+	@Override
+	public boolean isValid() {
+		return words != null;
+	}
+
+	@Override
+	public void resolve(GenericLinker linker) {
+		if (linker.isReached(this))
+			evaluateSize();
+	}
+
+	public void evaluateSize() {
+		size = sizeExpression.evaluate().intValue();
+		align = alignExpression == null ? 4 : alignExpression.evaluate().intValue();
+	}
+
+	public byte[] contents(boolean little) {
+		byte[] data = new byte[size];
+		int base = relative ? getVirtualAddress().intValue() : 0;
+		for (int i = 0; words != null && i < words.length; i++)
+			ElfSupport.putInt(data, i * 4, words[i].evaluate().intValue() - base, little);
+		return data;
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenreren.linker.model;
+
+/**
+ * What a symbol owner belongs to: for an object file, the loader that read it.
+ */
+public interface SymbolDomain {
+}

@@ -1,0 +1,20 @@
+@ ref.o (REF) references val; strong.o, weak.o and lib.a(libval.o) define it, each in its own section.
+.macro def kind, bind
+	.section .data.\kind,"aw"
+	.\bind val
+val:	.word 1
+.endm
+.ifdef REF
+	.data
+	.global ref
+ref:	.word val
+.endif
+.ifdef STRONG
+	def strong, global
+.endif
+.ifdef WEAK
+	def weak, weak
+.endif
+.ifdef LIB
+	def lib, global
+.endif
