@@ -61,10 +61,8 @@ public class LinkTest {
 			String lscf = file(out, "p.lscf", "keep ref\nmemory M 0x2000 0x100\nplace .data*\n"
 					+ (c[0].isEmpty() ? "" : "define val 0x111\n"));
 			String[] args = {"-target", "arm", "-linkFilename", lscf, "-outputDir", out.toString(), OBJS + "ref.o"};
-			for (int i = 2; i < c.length; i++) {
-				args = Arrays.copyOf(args, args.length + 1);
-				args[args.length - 1] = OBJS + c[i];
-			}
+			for (int i = 2; i < c.length; i++)
+				args = concat(args, OBJS + c[i]);
 			link(args);
 			ElfFile f = read(out.resolve("p.out"));
 			assertEquals(c[1], c[1] == null ? 0x111 : section(f, c[1], 0).address, word(f, symbol(f, "ref")));

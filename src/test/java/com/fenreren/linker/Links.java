@@ -12,6 +12,7 @@ import toolchain.elf.model.ElfSymbol;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 /** Links as main does, without exiting, and reads what was written. */
 class Links {
@@ -24,6 +25,12 @@ class Links {
 		GenericLinker linker = new GenericLinker();
 		linker.start(options);
 		return linker;
+	}
+
+	static String[] concat(String[] a, String... b) {
+		String[] all = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
 	}
 
 	static Path dir() throws IOException {
