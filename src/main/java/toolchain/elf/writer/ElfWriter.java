@@ -146,10 +146,10 @@ public class ElfWriter {
 			return;
 
 		out.skip(shoff - out.position());
-		out.write(new byte[16]);
+		out.write(new byte[20]);
 		out.writeInt(extended ? count : 0);
 		out.writeInt(extended && shstrndx >= 0xff00 ? shstrndx : 0);
-		out.write(new byte[16]);
+		out.write(new byte[12]);
 		for (int i = 1; i < all.size(); i++) {
 			ElfSection s = (ElfSection) all.elements[i];
 			int link = 0, info = 0, entsize = 0;

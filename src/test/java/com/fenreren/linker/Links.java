@@ -9,7 +9,9 @@ import toolchain.elf.model.ElfFile;
 import toolchain.elf.model.ElfSection;
 import toolchain.elf.model.ElfSymbol;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -31,6 +33,23 @@ class Links {
 		String[] all = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
 		return all;
+	}
+
+	/** What the last captured link printed, stdout and stderr together. */
+	static String output;
+
+	static GenericLinker capture(String... args) {
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(new PrintStream(printed, true));
+		try {
+			return link(args);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+			output = printed.toString();
+		}
 	}
 
 	static Path dir() throws IOException {

@@ -40,7 +40,7 @@ public class SectionBuilder {
 
 	/** Applies the relocations; the section that holds the first entry symbol sets e_entry. */
 	public void write(GenericLinker linker, SectionWriter writer, Section s, ElfDataSection data) {
-		relocate(linker, s, ((ElfBytesSection) data).data, null);
+		relocate(linker, s, ((ElfBytesSection) data).data);
 		ObjectEntry[] entries = linker.library.objectEntries;
 		if (entries.length > 0) {
 			Symbol entry = linker.findSymbol(entries[0].name);
@@ -51,9 +51,9 @@ public class SectionBuilder {
 
 	/**
 	 * Applies each relocation of an object section to data, a copy of its bytes. A relocation
-	 * whose symbol is unresolved is added to kept when given, and reported otherwise.
+	 * whose symbol stayed unresolved is reported, unless the reference walk reported it.
 	 */
-	public void relocate(GenericLinker linker, Section s, byte[] data, java.util.List<ElfRelocation> kept) {
+	public void relocate(GenericLinker linker, Section s, byte[] data) {
 		UnresolvedRef[] refs = linker.getRefs(s);
 		ElfLoader loader = (ElfLoader) s.getOwner().getDomain();
 		int address = s.getVirtualAddress().intValue();
@@ -64,9 +64,7 @@ public class SectionBuilder {
 				UnresolvedRef ref = refs[k++];
 				Symbol sym = ref.getSymbol();
 				if (sym == null) {
-					if (kept != null)
-						kept.add(r);
-					else
+					if (!walked(linker, ref))
 						linker.reporter.reportAt(s.getOwner().getLocation(), new Messages().unresolvedSymbol(ref.getName()));
 					continue;
 				}
@@ -75,5 +73,13 @@ public class SectionBuilder {
 			if (!loader.relocate(data, r.offset, r.type, value, address + r.offset, r.addend, s.rela, linker.isModeOn()))
 				linker.reporter.reportAt(s.getOwner().getLocation(), new Messages().unknownRelocation(r.type, s.getName()));
 		}
+	}
+
+	private static boolean walked(GenericLinker linker, UnresolvedRef ref) {
+		for (int i = linker.pendingIndex + 1; --i >= 0;) {
+			if (linker.pendingRefs[i] == ref)
+				return true;
+		}
+		return false;
 	}
 }
