@@ -8,3 +8,4 @@ as --defsym REF=1 -o ref.o val.s && as --defsym STRONG=1 -o strong.o val.s && as
 as --defsym LIB=1 -o libval.o val.s && rm -f lib.a && arm-none-eabi-ar rcs lib.a libval.o && rm libval.o
 as --defsym GOT=1 -o got.o bad.s && as -o dbg.o bad.s
 as -EB -o bigmain.o ../../../../example/main.s && as -EB -o bigutil.o ../../../../example/util.s
+as -o bounds.o bounds.s && as --defsym PRE=1 -o prebounds.o bounds.s
