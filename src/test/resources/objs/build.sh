@@ -9,3 +9,5 @@ as --defsym LIB=1 -o libval.o val.s && rm -f lib.a && arm-none-eabi-ar rcs lib.a
 as --defsym GOT=1 -o got.o bad.s && as -o dbg.o bad.s
 as -EB -o bigmain.o ../../../../example/main.s && as -EB -o bigutil.o ../../../../example/util.s
 as -o bounds.o bounds.s && as --defsym PRE=1 -o prebounds.o bounds.s
+as -o ice.o ice.s
+as -o icebad.o icebad.s

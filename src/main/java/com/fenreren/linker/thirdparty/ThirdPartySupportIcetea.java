@@ -1116,7 +1116,7 @@ public class ThirdPartySupportIcetea
     */
    public Symbol getInvokeSymbol(char[] invokeName)
    {
-      Symbol symbol = this.linker.lookupSymbol(invokeName);
+      Symbol symbol = this.linker.findSymbol(invokeName);
       if (symbol == null) {
          throw new Messages().invokeSymbolNotFound(invokeName);
       }

@@ -3,6 +3,7 @@ package com.fenreren.linker.lscf.model;
 import com.fenreren.linker.GenericLinker;
 import com.fenreren.linker.model.Symbol;
 import toolchain.elf.ElfSupport;
+import toolchain.linker.report.LinkerException;
 
 /**
  * A library section of the given size and alignment. With words, it holds their values, 4 bytes
@@ -31,10 +32,15 @@ public class SectionDefinition extends LibraryRoot {
 		return words != null;
 	}
 
+	/** A size that does not evaluate is reported on the section. */
 	@Override
 	public void resolve(GenericLinker linker) {
-		if (linker.isReached(this))
-			evaluateSize();
+		try {
+			if (linker.isReached(this))
+				evaluateSize();
+		} catch (LinkerException e) {
+			linker.reporter.reportAt(info, e);
+		}
 	}
 
 	public void evaluateSize() {
