@@ -1,4 +1,5 @@
-@ ref.o (REF) references val; strong.o, weak.o and lib.a(libval.o) define it, each in its own section.
+@ ref.o (REF) references val, wref.o (WREF) weakly val and none; strong.o, weak.o and lib.a(libval.o)
+@ define val, each in its own section.
 .macro def kind, bind
 	.section .data.\kind,"aw"
 	.\bind val
@@ -8,6 +9,12 @@ val:	.word 1
 	.data
 	.global ref
 ref:	.word val
+.endif
+.ifdef WREF
+	.data
+	.global wref
+	.weak val, none
+wref:	.word val, none
 .endif
 .ifdef STRONG
 	def strong, global

@@ -335,7 +335,7 @@ public class GenericLinker extends Linker {
 				if (!ref.isSwitch() || ref.getSymbol() != null)
 					continue;
 
-				Symbol sym = lookupSymbol(ref.getName());
+				Symbol sym = findSymbol(ref.getName());
 				if (sym == null || !isDefined(sym)) {
 					sym = new SwitchSymbol(library, ref.getName(),
 							newValue(0), 1);

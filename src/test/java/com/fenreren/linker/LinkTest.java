@@ -70,6 +70,18 @@ public class LinkTest {
 	}
 
 	@Test
+	public void weakReferenceTakesAReachedDefinitionElseZero() throws Exception {
+		Path out = dir();
+		String lscf = file(out, "w.lscf", "keep ref\nkeep wref\nmemory M 0x2000 0x100\nplace .data*\n");
+		link("-target", "arm", "-linkFilename", lscf, "-outputDir", out.toString(), OBJS + "ref.o", OBJS + "wref.o",
+				OBJS + "strong.o");
+		ElfFile f = read(out.resolve("w.out"));
+		int wref = symbol(f, "wref");
+		assertEquals(section(f, ".data.strong", 0).address, word(f, wref));
+		assertEquals(0, word(f, wref + 4));
+	}
+
+	@Test
 	public void readsEveryLscfOfALinkPath() throws Exception {
 		Path out = dir();
 		file(out, "a.lscf", "library split\nentry main\n");
