@@ -12,8 +12,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Writes the map file: each brick with its sections (address, size, source), then the symbols of
- * the link with their values.
+ * Writes the map file: each brick with its sections (address, size, source, the symbol that
+ * reached it), then the global symbols of the link with their values.
  */
 public class MapFileWriter {
 
@@ -25,8 +25,9 @@ public class MapFileWriter {
 					brick.isLoaded() ? "" : " reserved"));
 			for (int i = 0; i <= brick.lastSection; i++) {
 				Section s = brick.sections[i];
-				b.append(String.format("  0x%08x 0x%08x %-24s %s%n", s.getVirtualAddress().intValue(),
-						s.getVirtualSize(), new String(s.getName()), linker.describeSection(linker.layout, s)));
+				b.append(String.format("  0x%08x 0x%08x %-24s %s %s%n", s.getVirtualAddress().intValue(),
+						s.getVirtualSize(), new String(s.getName()), linker.describeSection(linker.layout, s),
+						s.describeKeySymbol()));
 			}
 		}
 		b.append(String.format("%nSymbols%n"));

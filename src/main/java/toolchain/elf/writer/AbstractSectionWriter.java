@@ -11,13 +11,11 @@ import toolchain.elf.model.ElfSection;
 public abstract class AbstractSectionWriter {
 
 	protected final boolean		modeOn;
-	protected final int			machine;
 	protected final boolean		withSymbols;
 	private final IdentityMap	written	= new IdentityMap();
 
 	public AbstractSectionWriter(boolean modeOn, int machine, boolean withSymbols) {
 		this.modeOn = modeOn;
-		this.machine = machine;
 		this.withSymbols = withSymbols;
 	}
 

@@ -67,16 +67,16 @@ public class Section {
 		return new ConstantValue(physicalAddress);
 	}
 
+	public String describeKeySymbol() {
+		return keySymbol == null ? "" : new String(keySymbol.getName());
+	}
+
 	public void place(int virtualAddress, int physicalAddress) {
 		this.virtualAddress = virtualAddress;
 		this.physicalAddress = physicalAddress;
 	}
 
-	/** The symbol through which the reference walk reached the section. */
-	public Symbol getKeySymbol() {
-		return keySymbol;
-	}
-
+	/** The symbol through which the reference walk reached the section, shown in the map. */
 	public void setKeySymbol(Symbol symbol) {
 		keySymbol = symbol;
 	}

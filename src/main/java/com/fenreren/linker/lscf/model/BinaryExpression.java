@@ -11,13 +11,11 @@ public class BinaryExpression implements Expression {
 
 	public static final int	ADD	= 1, MULTIPLY = 5;
 
-	public final SourceInfo	info;
 	public final int		op;
 	public final Expression	left;
 	public final Expression	right;
 
 	public BinaryExpression(SourceInfo info, int op, Expression left, Expression right) {
-		this.info = info;
 		this.op = op;
 		this.left = left;
 		this.right = right;

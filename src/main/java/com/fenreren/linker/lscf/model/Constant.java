@@ -5,11 +5,9 @@ import com.fenreren.util.source.SourceInfo;
 
 public class Constant implements Expression {
 
-	public final SourceInfo	info;
-	private final Value		value;
+	private final Value	value;
 
 	public Constant(SourceInfo info, Value value) {
-		this.info = info;
 		this.value = value;
 	}
 

@@ -11,14 +11,12 @@ import com.fenreren.util.source.SourceInfo;
  */
 public class DataValue implements Expression {
 
-	public final SourceInfo	info;
 	private final GenericLinker	linker;
 	public Value			dataRef;
 	private final int		kind;
 	private final char[]	name;
 
 	public DataValue(SourceInfo info, GenericLinker linker, Value dataRef, int kind, char[] name) {
-		this.info = info;
 		this.linker = linker;
 		this.dataRef = dataRef;
 		this.kind = kind;

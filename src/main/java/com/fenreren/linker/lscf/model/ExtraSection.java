@@ -7,11 +7,9 @@ import com.fenreren.util.source.SourceInfo;
  */
 public class ExtraSection {
 
-	public final SourceInfo	info;
-	public final char[]		name;
+	public final char[]	name;
 
 	public ExtraSection(SourceInfo info, char[] name) {
-		this.info = info;
 		this.name = name;
 	}
 }

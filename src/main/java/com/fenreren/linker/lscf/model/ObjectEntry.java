@@ -7,11 +7,9 @@ import com.fenreren.util.source.SourceInfo;
  */
 public class ObjectEntry {
 
-	public final SourceInfo	info;
-	public final char[]		name;
+	public final char[]	name;
 
 	public ObjectEntry(SourceInfo info, char[] name) {
-		this.info = info;
 		this.name = name;
 	}
 }
