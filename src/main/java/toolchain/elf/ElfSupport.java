@@ -79,9 +79,13 @@ public class ElfSupport {
 		f.flags = getInt(b, 36, le);
 		int shoff = getInt(b, 32, le);
 		int shnum = getShort(b, 48, le);
+		if (shnum == 0 && shoff != 0)
+			shnum = getInt(b, shoff + 20, le);
 		int[] hdr = new int[shnum];
 		ElfSection[] sections = new ElfSection[shnum];
 		int strndx = getShort(b, 50, le);
+		if (strndx == 0xffff)
+			strndx = getInt(b, shoff + 24, le);
 		int namesAt = getInt(b, shoff + strndx * 40 + 16, le);
 		int symtab = -1;
 		for (int i = 0; i < shnum; i++) {

@@ -78,7 +78,11 @@ public class LinkOptions extends Options {
 				case "-verbose": verboseLevel = Integer.parseInt(v); break;
 				case "-internerSize": internerSize = Integer.parseInt(v); break;
 				case "-extension": extensions.add(v); break;
-				case "-supportMode": supportMode = Integer.parseInt(v); break;
+				case "-supportMode":
+					supportMode = Integer.parseInt(v);
+					if (supportMode != 0 && supportMode != 2)
+						return false;
+					break;
 				case "-symbolPrefix": symbolPrefix = v; break;
 				case "-mode":
 					if (!v.equals("little") && !v.equals("big"))

@@ -72,6 +72,7 @@ public class DiagnosticsTest {
 		assertTrue(capture(concat(base, "cannotReadFile=warning", "nothere.o")).reporter.hasErrors());
 		assertTrue(output.contains("WARNING: nothere.o: cannot read file"));
 		assertFalse(new LinkOptions().parse(new String[] {"-report", "unresolvedSymbol=loud"}));
+		assertFalse(new LinkOptions().parse(new String[] {"-supportMode", "1"}));
 	}
 
 	@Test
@@ -95,6 +96,10 @@ public class DiagnosticsTest {
 		int shoff = ElfSupport.getInt(b, 32, true);
 		assertEquals(0, ElfSupport.getShort(b, 48, true));
 		assertEquals(8, ElfSupport.getInt(b, shoff + 20, true));
+		String part = file(out, "part.lscf", "library part\nentry main\n");
+		link("-target", "arm", "-fullLink", "-extendedFormat", "-linkFilename", part, "-outputDir", out.toString(), M);
+		link(concat(base, "again", out + "/part.o", U));
+		assertEquals(0xb510, word(read(out.resolve("again.out")), 0x08000000) & 0xffff); // main: push {r4, lr}
 		link(concat(base, "n", "-nonStandardFormat", M, U));
 		b = Files.readAllBytes(out.resolve("n.out"));
 		assertEquals(0, ElfSupport.getInt(b, 32, true));
