@@ -11,3 +11,4 @@ as -EB -o bigmain.o ../../../../example/main.s && as -EB -o bigutil.o ../../../.
 as -o bounds.o bounds.s && as --defsym PRE=1 -o prebounds.o bounds.s
 as -o ice.o ice.s
 as -o icebad.o icebad.s
+as -o late.o late.s && as --defsym SQ=1 -o sq.o late.s && as -o tab.o tab.s

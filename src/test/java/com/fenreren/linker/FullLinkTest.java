@@ -49,4 +49,19 @@ public class FullLinkTest {
 			assertArrayEquals(b.data, a.data);
 		}
 	}
+
+	@Test
+	public void keepsSectionBoundsRelativeToTheSectionsThatGiveThem() throws Exception {
+		Path out = dir();
+		String tab = OBJS + "tab.o", place = "memory FLASH 0x08000000 0x1000\nplace .text*\nplace .tab\n";
+		String[] common = {"-target", "arm", "-outputDir", out.toString(), "-linkFilename"};
+		link(concat(common, file(out, "part.lscf", "entry entry_fn\nkeep tab_a\n"), "-fullLink", tab));
+		link(concat(common, file(out, "fin.lscf", "entry entry_fn\n" + place), out + "/part.o"));
+		link(concat(common, file(out, "direct.lscf", "entry entry_fn\nkeep tab_a\n" + place), tab));
+		ElfFile fin = read(out.resolve("fin.out")), direct = read(out.resolve("direct.out"));
+		int at = symbol(direct, "entry_fn") & ~1;
+		assertEquals(section(direct, ".tab", 0).address, word(direct, at + 8));
+		assertEquals(word(direct, at + 8), word(fin, at + 8));
+		assertEquals(word(direct, at + 12), word(fin, at + 12));
+	}
 }

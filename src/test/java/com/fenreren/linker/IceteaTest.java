@@ -60,6 +60,21 @@ public class IceteaTest {
 	}
 
 	@Test
+	public void fullLinkKeepsAnInvokeEntryWhoseImplementationComesLater() throws Exception {
+		Path out = dir();
+		assertFalse(link("-target", "arm", "-fullLink", "-outputDir", out.toString(), "-D",
+				"ilink.files=" + OBJS + "late.ilink", OBJS + "late.o").reporter.hasErrors());
+		String lscf = file(out, "go.lscf", "entry go\nmemory FLASH 0x1000 0x1000\nplace .text*\nplace .icetea.*\n");
+		assertFalse(link("-target", "arm", "-linkFilename", lscf, "-outputDir", out.toString(), out + "/a.o", OBJS + "sq.o")
+				.reporter.hasErrors());
+		ElfFile f = read(out.resolve("go.out"));
+		int invoke = word(f, symbol(f, "go")), square = symbol(read(out.resolve("a.o")), "__icetea__id__lab_Square");
+		assertEquals(symbol(f, "__icetea__invokevirtual"), word(f, invoke));
+		assertEquals(symbol(f, "sq_area"), word(f, invoke + 4 + 4 * square));
+		assertEquals(symbol(f, "tri_area"), word(f, invoke + 8 - 4 * square));
+	}
+
+	@Test
 	public void reportsWhatTheDescriptorsCannotGive() throws Exception {
 		Path out = dir();
 		String[] base = {"-target", "arm", "-outputDir", out.toString(), "-linkFilename"};

@@ -2,6 +2,7 @@ package com.fenreren.linker.fulllink;
 
 import com.fenreren.linker.GenericLinker;
 import com.fenreren.linker.gen.Brick;
+import com.fenreren.linker.lscf.model.DataValue;
 import com.fenreren.linker.lscf.model.Expression;
 import com.fenreren.linker.lscf.model.SectionDefinition;
 import com.fenreren.linker.lscf.model.SymbolDefinition;
@@ -30,7 +31,8 @@ import java.util.List;
  * Builds the relocatable object (ET_REL) of a full link: one section for each reached section, at
  * its laid out address. A relocation against a symbol with an absolute value is applied when it
  * is absolute itself (R_ARM_ABS32); every other one is kept, against the symbol it resolved to, or
- * against an undefined symbol when it stayed unresolved.
+ * against an undefined symbol when it stayed unresolved. A bound of sections is defined relative to
+ * the section that gives it.
  */
 public class FullLinkBuilder implements PartialLink {
 
@@ -127,7 +129,7 @@ public class FullLinkBuilder implements PartialLink {
 			Symbol sym = ref == null ? null : ref.getSymbol();
 			if (ref != null && (sym == null || linker.isIgnored(sym))) {
 				kept.add(new ElfRelocation(r.offset, r.type, undefined(ref.getName(), ref.isSwitch()), r.addend));
-			} else if (sym != null && sym.getSection() == null && r.type == R_ABS32) {
+			} else if (sym != null && section(sym) == null && r.type == R_ABS32) {
 				linker.getTargetLoader().relocate(data, r.offset, r.type, sym.getValue().intValue(), 0, r.addend, s.rela, le);
 			} else {
 				kept.add(new ElfRelocation(r.offset, r.type, sym == null ? null : elfSymbol(sym), r.addend));
@@ -147,7 +149,7 @@ public class FullLinkBuilder implements PartialLink {
 				continue;
 			SymbolReference ref = (SymbolReference) w;
 			Symbol sym = ref.getSymbol();
-			if (sym != null && sym.getSection() == null && !s.relative)
+			if (sym != null && section(sym) == null && !s.relative)
 				continue;
 			ElfSymbol target = sym == null || linker.isIgnored(sym) ? undefined(ref.getName(), false) : elfSymbol(sym);
 			ElfSupport.putInt(data, i * 4, s.relative ? i * 4 : 0, le);
@@ -163,11 +165,17 @@ public class FullLinkBuilder implements PartialLink {
 		});
 	}
 
+	/** A symbol's section; for a bound of sections (newSectionSymbol), the section that gives it. */
+	private static Section section(Symbol sym) {
+		Expression v = sym instanceof SymbolDefinition ? ((SymbolDefinition) sym).finalValue : null;
+		return v instanceof DataValue && ((DataValue) v).dataRef == null ? ((DataValue) v).bound() : sym.getSection();
+	}
+
 	/** The output symbol of a defined symbol: relative to its section's output, or absolute. */
 	private ElfSymbol elfSymbol(Symbol sym) {
 		ElfSymbol e = (ElfSymbol) elfSymbols.get(sym);
 		if (e == null) {
-			Section s = sym.getSection();
+			Section s = section(sym);
 			ElfSection out = s == null ? null : (ElfSection) output.get(s);
 			int value = sym.getValue().intValue();
 			int info = (sym.isGlobal() ? sym.isWeak() && !(sym instanceof SymbolDefinition) ? 2 : 1 : 0) << 4;

@@ -27,12 +27,27 @@ public class DataValue implements Expression {
 	public Value evaluate() {
 		if (dataRef != null)
 			return dataRef;
+		Section s = bound();
+		return linker.newLongValue(s == null ? 0 : kind == 1 ? start(s) : end(s));
+	}
+
+	/** The reached section that gives the bound: the lowest for the start, the highest for the end. */
+	public Section bound() {
 		Section[] sections = linker.ownerOf(name);
-		long bound = sections == null ? 0 : kind == 1 ? Long.MAX_VALUE : Long.MIN_VALUE;
+		Section bound = null;
 		for (int i = sections == null ? 0 : sections.length; --i >= 0;) {
-			long start = sections[i].getVirtualAddress().intValue() & 0xffffffffL;
-			bound = kind == 1 ? Math.min(bound, start) : Math.max(bound, start + sections[i].getVirtualSize());
+			Section s = sections[i];
+			if (bound == null || (kind == 1 ? start(s) < start(bound) : end(s) > end(bound)))
+				bound = s;
 		}
-		return linker.newLongValue(bound);
+		return bound;
+	}
+
+	private static long start(Section s) {
+		return s.getVirtualAddress().intValue() & 0xffffffffL;
+	}
+
+	private static long end(Section s) {
+		return start(s) + s.getVirtualSize();
 	}
 }

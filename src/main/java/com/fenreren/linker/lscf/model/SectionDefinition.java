@@ -48,11 +48,13 @@ public class SectionDefinition extends LibraryRoot {
 		align = alignExpression == null ? 4 : alignExpression.evaluate().intValue();
 	}
 
+	/** An unresolved word stays 0: a full link keeps it as a relocation, an executable link reported it. */
 	public byte[] contents(boolean little) {
 		byte[] data = new byte[size];
 		int base = relative ? getVirtualAddress().intValue() : 0;
 		for (int i = 0; words != null && i < words.length; i++)
-			ElfSupport.putInt(data, i * 4, words[i].evaluate().intValue() - base, little);
+			if (!(words[i] instanceof SymbolReference) || ((SymbolReference) words[i]).getSymbol() != null)
+				ElfSupport.putInt(data, i * 4, words[i].evaluate().intValue() - base, little);
 		return data;
 	}
 }
