@@ -186,7 +186,7 @@ public class GenericLinker extends Linker {
 		} else if (getTargetLoader() == null) {
 			reporter.error(new Messages().unknownTarget(getOptions().target));
 			return;
-		} else if (! (isFullLink() || targetLoader.supportsFullLink())) {
+		} else if (isFullLink() && !targetLoader.supportsFullLink()) {
 			reporter.error(new Messages().fullLinkUnsupported(getOptions().target));
 			return;
 		}
@@ -566,6 +566,7 @@ public class GenericLinker extends Linker {
 						hasChanged |= (hasChanged == 0) && !ret ? 0 : 1;
 					} catch (LinkerException e) {
 						reporter.reportException(owner.getLocation(), e);
+						ret = false;
 					}
 				} while (ret);
 			}

@@ -3,6 +3,8 @@ package com.fenreren.linker;
 import static com.fenreren.linker.Links.*;
 import static org.junit.Assert.*;
 
+import com.fenreren.linker.loaders.LibraryLoader;
+import com.fenreren.linker.loaders.LibraryLoaderArm;
 import org.junit.Test;
 import toolchain.elf.ElfSupport;
 import toolchain.elf.model.ElfFile;
@@ -104,5 +106,33 @@ public class DiagnosticsTest {
 		b = Files.readAllBytes(out.resolve("n.out"));
 		assertEquals(0, ElfSupport.getInt(b, 32, true));
 		assertEquals(2, ElfSupport.getShort(b, 44, true));
+	}
+
+	@Test
+	public void onlyAFullLinkNeedsATargetThatCanMakeOne() throws Exception {
+		Path out = dir();
+		String part = file(out, "part.lscf", "library part\nentry main\n");
+		String[][] links = {{"-linkFilename", APP, M, U}, {"-fullLink", "-linkFilename", part, M}};
+		for (int i = 0; i < 2; i++) {
+			LinkOptions options = new LinkOptions();
+			assertTrue(options.parse(concat(new String[] {"-target", "arm", "-outputDir", out.toString()}, links[i])));
+			GenericLinker linker = new GenericLinker() {
+				@Override
+				public LibraryLoader[] loadLibraryLoaders() {
+					LibraryLoader arm = new LibraryLoaderArm() {
+						@Override
+						public boolean supportsFullLink() {
+							return false;
+						}
+					};
+					arm.initialize(this);
+					return new LibraryLoader[] {arm};
+				}
+			};
+			linker.start(options);
+			assertEquals(i == 1, linker.reporter.hasErrors());
+		}
+		assertTrue(Files.exists(out.resolve("app.out")));
+		assertFalse(Files.exists(out.resolve("part.o")));
 	}
 }

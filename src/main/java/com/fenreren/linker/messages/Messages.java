@@ -51,7 +51,7 @@ public class Messages extends LinkerException {
 	}
 
 	public Messages fullLinkUnsupported(String target) {
-		return set("fullLinkUnsupported", "the target " + target + " cannot link");
+		return set("fullLinkUnsupported", "the target " + target + " cannot make a full link");
 	}
 
 	public Messages unresolvedSymbol(char[] name) {
