@@ -285,7 +285,7 @@ public class GenericLinker extends Linker {
 					if (s != null) {
 						s.setKeySymbol(sym);
 						collectReferences(s);
-					} else if ((sym instanceof LibrarySymbol)) {
+					} else if (sym instanceof LibrarySymbol) {
 						new ReferenceCollector().collectSymbol((LibrarySymbol) sym, this);
 					}
 				}
@@ -437,7 +437,7 @@ public class GenericLinker extends Linker {
 		LinkOptions d = getOptions();
 		if (d.generateMap) {
 			MapFileWriter ww = new MapFileWriter();
-			ww.write(GenericLinker.this, layout);
+			ww.write(this, layout);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class GenericLinker extends Linker {
 		OutputGenerator gen = (OutputGenerator) loader.newGenerator(OutputGenerator.class);
 		if (gen != null) {
 			gen.generate(
-					GenericLinker.this, writer, stream);
+					this, writer, stream);
 		} else {
 			ElfWriter fw = new ElfWriter(reporter);
 			if (d.extendedFormat)
@@ -678,8 +678,7 @@ public class GenericLinker extends Linker {
 		}
 
 		if (getOptions().overrideFlags) {
-			SectionWriter w = writer;
-			w.header.flags = getOptions().flags;
+			writer.header.flags = getOptions().flags;
 		}
 
 		return writer.build();
@@ -730,9 +729,8 @@ public class GenericLinker extends Linker {
 				unwanted.length * 2 + 10);
 
 		char[] empty = intern(new char[0]);
-		// 65521 is the absolute section index (SHN_ABS)
 		built.add(new ElfSymbol(empty, 0, 0,
-				0, 0, 65521));
+				0, 0, ElfSymbol.SHN_ABS));
 
 		Object[] sections = writer.elfSections.elements;
 		int scount = writer.elfSections.size();
@@ -767,7 +765,7 @@ public class GenericLinker extends Linker {
 				char[] fileName = fileNames[j];
 				// File symbol (STT_FILE)
 				built.add(new ElfSymbol(fileName,0,0,
-						4, 0, 65521));
+						4, 0, ElfSymbol.SHN_ABS));
 			}
 
 			for (int j = i + 1; --j >= 0;) {
@@ -805,7 +803,7 @@ public class GenericLinker extends Linker {
 
 	/**
 	 * Only global symbols carry a size. Symbols with no section, or whose section has no ELF
-	 * section in the writer, are emitted as absolute (65521).
+	 * section in the writer, are emitted as absolute (SHN_ABS).
 	 */
 	private ElfSymbol symbolEntry(SectionWriter writer,
 			Symbol sym) {
@@ -828,7 +826,7 @@ public class GenericLinker extends Linker {
 		return new ElfSymbol(symNm,
 				sym.getValue().intValue(), shtbect,
 				symbolInfo(writer, sym), 0,
-				65521);
+				ElfSymbol.SHN_ABS);
 	}
 
 	/**
@@ -852,7 +850,7 @@ public class GenericLinker extends Linker {
 			 if (sectionWriterData.hasContent()) {
 				 ElfBytesSection merger = (ElfBytesSection) c;
 				 // STT_FUNC for executable content, STT_OBJECT otherwise
-				 int type = (merger).executable ? 
+				 int type = merger.executable ? 
 								 2 : 1;
 				 binding |= type;
 			 } else {
@@ -889,7 +887,7 @@ public class GenericLinker extends Linker {
 
 	public UnresolvedRef[] getRefs(
 			Section section) {
-		return (UnresolvedRef[]) (UnresolvedRef[]) sectionRefs.get(section);
+		return (UnresolvedRef[]) sectionRefs.get(section);
 	}
 
 	public String getOutputBase() {
@@ -1367,7 +1365,7 @@ public class GenericLinker extends Linker {
 	 * entry for the key, falls back to DefaultOrdering.
 	 */
 	public SymbolOrdering newOrdering(OrderingDirective switchData) {
-		char[] name = (char[]) (char[]) library.orderings.get(switchData.key);
+		char[] name = (char[]) library.orderings.get(switchData.key);
 		if (name == null)
 			return new DefaultOrdering();
 

@@ -254,12 +254,12 @@ public class ThirdPartySupportIcetea
       Expression loadValue = new SymbolReference(location, constName);
       loadValue = new BinaryExpression(
             location,
-            5,
+            BinaryExpression.MULTIPLY,
             loadValue,
             new Constant(location, this.linker.newValue(lengthSize)));
       loadValue = new BinaryExpression(
             location,
-            1,
+            BinaryExpression.ADD,
             loadValue,
             new Constant(location, this.linker.newValue(4)));
 
