@@ -219,24 +219,24 @@ public class GenericLinker extends Linker {
 
 		// Names requested by the library and its object entries are resolved lazily, in the else
 		// branch of the loop below.
-		char[][] outerSymbols = library.requiredNames;
-		requestedNames = new char[outerSymbols.length + 10][];
+		char[][] requiredNames = library.requiredNames;
+		requestedNames = new char[requiredNames.length + 10][];
 		requestedCount = -1;
 
-		for (i = outerSymbols.length; --i >= 0;) {
-			requestName(outerSymbols[i]);
+		for (i = requiredNames.length; --i >= 0;) {
+			requestName(requiredNames[i]);
 		}
 
-		ObjectEntry[] objlist = library.objectEntries;
-		if (objlist != null)
-			for (i = objlist.length; --i >= 0;) {
-				requestName(objlist[i].name);
+		ObjectEntry[] entries = library.objectEntries;
+		if (entries != null)
+			for (i = entries.length; --i >= 0;) {
+				requestName(entries[i].name);
 			}
 
-		LibrarySearch[] searchings = library.searches;
-		if (searchings != null)
-			for (i = searchings.length; --i >= 0;) {
-				addPendingRef(searchings[i], library);
+		LibrarySearch[] searches = library.searches;
+		if (searches != null)
+			for (i = searches.length; --i >= 0;) {
+				addPendingRef(searches[i], library);
 			}
 
 		new ReferenceCollector().collectLibrary(library, this);
@@ -346,15 +346,15 @@ public class GenericLinker extends Linker {
 
 		// The mode must be computed before anything calls isModeOn, which throws while the mode is
 		// UNSET.
-		mode = computeOutputMachine();
+		mode = computeMode();
 
 		if (reporter.hasErrors())
 			return;
 
 		try {
 			finalizeSymbols();
-		} catch (LinkerException ace) {
-			reporter.fail(ace);
+		} catch (LinkerException e) {
+			reporter.fail(e);
 			return;
 		}
 		
@@ -436,8 +436,8 @@ public class GenericLinker extends Linker {
 	private void writeMapFile(Brick[] layout) {
 		LinkOptions d = getOptions();
 		if (d.generateMap) {
-			MapFileWriter ww = new MapFileWriter();
-			ww.write(this, layout);
+			MapFileWriter writer = new MapFileWriter();
+			writer.write(this, layout);
 		}
 	}
 
@@ -471,7 +471,7 @@ public class GenericLinker extends Linker {
 	 * reported against that option rather than against an object file. Objects with UNSET mode are
 	 * ignored, and if every mode stays UNSET it is an error.
 	 */
-	private int computeOutputMachine() {
+	private int computeMode() {
 		int nLibraryMode = getOptions().libraryMode;
 		SymbolOwner modeOwner = null;
 		ObjectFile[] objs = inputs.objects;
@@ -542,7 +542,7 @@ public class GenericLinker extends Linker {
 	 * something, the layout is recomputed and every section is relaxed again, until a full round
 	 * makes no change.
 	 */
-	protected Brick[] relaxLayout(Brick[] layline) {
+	protected Brick[] relaxLayout(Brick[] bricks) {
 		Section[] sections = this.sections;
 
 		int hasChanged = 0;
@@ -572,38 +572,38 @@ public class GenericLinker extends Linker {
 			}
 
 			if (hasChanged != 0) {
-				layline = layout.compute(library);
+				bricks = layout.compute(library);
 			}
 
 		} while (hasChanged != 0);
 
-		return layline;
+		return bricks;
 	}
 
-	protected ElfObject buildSections(Brick[] layline) {
+	protected ElfObject buildSections(Brick[] bricks) {
 		boolean isRelLitSectionAllowed = getOptions().relLitSectionAllowed;
 		SectionWriter writer = newSectionWriter();
 
-		for (int i = -1, n = layline.length; ++i < n;) {
-			Brick lay = layline[i];
-			Section[] sections = lay.sections;
-			int scount = lay.lastSection + 1;
-			if (lay.isLoaded()) {
+		for (int i = -1, n = bricks.length; ++i < n;) {
+			Brick brick = bricks[i];
+			Section[] sections = brick.sections;
+			int scount = brick.lastSection + 1;
+			if (brick.isLoaded()) {
 
-				ElfSegment win = new ElfSegment(lay.virtualAddress
-						.intValue(), lay.physicalAddress
+				ElfSegment segment = new ElfSegment(brick.virtualAddress
+						.intValue(), brick.physicalAddress
 						.intValue());
-				writer.addSegment(win);
+				writer.addSegment(segment);
 
 				// With relLitSectionAllowed, the sections of a loaded brick are merged into one
 				// byte image that starts at the segment's virtual address. Gaps between sections
 				// are left as skipped bytes.
 				if (scount > 0) {
-					ByteOutput niw = null;
+					ByteOutput image = null;
 					int relAddr = Integer.MAX_VALUE;
 					if (isRelLitSectionAllowed) {
-						niw = new ByteOutput(writer.isModeOn(), 20000);
-						relAddr = win.virtualAddress;
+						image = new ByteOutput(writer.isModeOn(), 20000);
+						relAddr = segment.virtualAddress;
 					}
 
 					for (int j = -1; ++j < scount;) {
@@ -611,47 +611,47 @@ public class GenericLinker extends Linker {
 
 						SectionBuilder builder = section.getOwner()
 								.getGenerators().sectionBuilder();
-						ElfDataSection diff = builder.build(this, section);
-						builder.write(this, writer, section, diff);
+						ElfDataSection data = builder.build(this, section);
+						builder.write(this, writer, section, data);
 
 						if (isRelLitSectionAllowed) {
-							ElfBytesSection state = (ElfBytesSection) diff;
+							ElfBytesSection bytes = (ElfBytesSection) data;
 
 							// Pad the literal section up to this section's address
-							int nl = state.address - relAddr;
+							int gap = bytes.address - relAddr;
 
-							if (nl > 0) {
-								niw.skip(nl);
-								relAddr += nl;
+							if (gap > 0) {
+								image.skip(gap);
+								relAddr += gap;
 							}
 
 							// The image offset must equal the section's distance from the segment
 							// start. This holds only if sections are in ascending address order.
 							Assert.check(section.getVirtualAddress()
-									.intValue() - win.virtualAddress == niw.position());
-							niw.write(state.data);
-							relAddr += state.getDataSize();
+									.intValue() - segment.virtualAddress == image.position());
+							image.write(bytes.data);
+							relAddr += bytes.getDataSize();
 						} else
-							writer.addContent(section, diff);
+							writer.addContent(section, data);
 					}
 
 					if (isRelLitSectionAllowed) {
 						writer
 								.addContent(null,
-										new ElfBytesSection(lay.name,
-												win.virtualAddress,
+										new ElfBytesSection(brick.name,
+												segment.virtualAddress,
 												1,
-												niw.toByteArray()));
+												image.toByteArray()));
 					}
 
 					// Segment sizes run from the segment start to the end of the last section.
 					// Example: base 0x1000 and a last section at 0x2000 of size 0x40 give 0x1040.
 					Section section = sections[scount - 1];
 
-					win.virtualSize = section.getVirtualAddress().intValue()
-							+ section.getVirtualSize() - win.virtualAddress;
-					win.physicalSize = section.getPhysicalAddress().intValue()
-							+ section.getPhysicalSize() - win.physicalAddress;
+					segment.virtualSize = section.getVirtualAddress().intValue()
+							+ section.getVirtualSize() - segment.virtualAddress;
+					segment.physicalSize = section.getPhysicalAddress().intValue()
+							+ section.getPhysicalSize() - segment.physicalAddress;
 				}
 			} else {
 				// Bricks that are not loaded only reserve address space, so they get sections
@@ -708,7 +708,7 @@ public class GenericLinker extends Linker {
 	 */
 	public void writeSymbolTable(SectionWriter writer) {
 		IdentityMap set = new IdentityMap();
-		Symbol[] unwanted = null;
+		Symbol[] tableSymbols = null;
 
 		Object[] owners = definedSymbols.keys();
 		for (int i = owners.length; --i >= 0;) {
@@ -722,11 +722,11 @@ public class GenericLinker extends Linker {
 			objs[i].collectSymbols(set);
 		}
 
-		set.toArray(unwanted =
+		set.toArray(tableSymbols =
 				new Symbol[set.size()]);
 
 		ObjectList built = new ObjectList(
-				unwanted.length * 2 + 10);
+				tableSymbols.length * 2 + 10);
 
 		char[] empty = intern(new char[0]);
 		built.add(new ElfSymbol(empty, 0, 0,
@@ -743,7 +743,7 @@ public class GenericLinker extends Linker {
 					section));
 		}
 
-		boolean[] used = new boolean[unwanted.length];
+		boolean[] used = new boolean[tableSymbols.length];
 
 		boolean isRelLitSectionAllowed = getOptions().relLitSectionAllowed;
 
@@ -754,7 +754,7 @@ public class GenericLinker extends Linker {
 			if (used[i])
 				continue;
 
-			Symbol sym = unwanted[i];
+			Symbol sym = tableSymbols[i];
 			if (sym.isGlobal())
 				continue;
 
@@ -769,7 +769,7 @@ public class GenericLinker extends Linker {
 			}
 
 			for (int j = i + 1; --j >= 0;) {
-				Symbol osym = unwanted[j];
+				Symbol osym = tableSymbols[j];
 				if (used[j] || osym.isGlobal()
 						|| osym.getOwner() != owner)
 					continue;
@@ -787,11 +787,11 @@ public class GenericLinker extends Linker {
 
 		// Global symbols are pushed at the end
 		for (int i = used.length; --i >= 0;) {
-			Symbol sym = unwanted[i];
+			Symbol sym = tableSymbols[i];
 			if (sym.isGlobal()) {
-				ElfSymbol E = symbolEntry(writer,
+				ElfSymbol entry = symbolEntry(writer,
 						sym);
-				built.add(E);
+				built.add(entry);
 			}
 		}
 
@@ -807,24 +807,24 @@ public class GenericLinker extends Linker {
 	 */
 	private ElfSymbol symbolEntry(SectionWriter writer,
 			Symbol sym) {
-		char[] symNm = sym.getName();
-		int shtbect = 0;
+		char[] name = sym.getName();
+		int size = 0;
 		if (sym.isGlobal()) {
-			shtbect = sym.getSize();
+			size = sym.getSize();
 		}
-		Section sym_s = sym.getSection();
-		if (sym_s != null) {
-			ElfSection sym_sect0 = writer.getElfSection(sym_s);
-			if (sym_sect0 != null) {
+		Section section = sym.getSection();
+		if (section != null) {
+			ElfSection elfSection = writer.getElfSection(section);
+			if (elfSection != null) {
 				return new ElfSymbol(
-						symNm, sym.getValue()
-								.intValue(), shtbect,
+						name, sym.getValue()
+								.intValue(), size,
 						symbolInfo(writer, sym),
-						0, sym_sect0);
+						0, elfSection);
 			}
 		}
-		return new ElfSymbol(symNm,
-				sym.getValue().intValue(), shtbect,
+		return new ElfSymbol(name,
+				sym.getValue().intValue(), size,
 				symbolInfo(writer, sym), 0,
 				ElfSymbol.SHN_ABS);
 	}
@@ -846,11 +846,11 @@ public class GenericLinker extends Linker {
 			 c = writer.getElfSection(sym.getSection());
 		
 		if (c != null && c.hasData()) {
-			 ElfDataSection sectionWriterData = (ElfDataSection) c;
-			 if (sectionWriterData.hasContent()) {
-				 ElfBytesSection merger = (ElfBytesSection) c;
+			 ElfDataSection data = (ElfDataSection) c;
+			 if (data.hasContent()) {
+				 ElfBytesSection bytes = (ElfBytesSection) c;
 				 // STT_FUNC for executable content, STT_OBJECT otherwise
-				 int type = merger.executable ? 
+				 int type = bytes.executable ? 
 								 2 : 1;
 				 binding |= type;
 			 } else {
@@ -1254,10 +1254,10 @@ public class GenericLinker extends Linker {
 	}
 
 	/**
-	 * Names are compared by reference, so fileName must be interned. Returns null both before
+	 * Names are compared by reference, so sectionName must be interned. Returns null both before
 	 * sections are set and when nothing matches.
 	 */
-	public Section[] ownerOf(char[] fileName) {
+	public Section[] ownerOf(char[] sectionName) {
 		if (sections == null)
 			return null;
 
@@ -1266,7 +1266,7 @@ public class GenericLinker extends Linker {
 		Section elem;
 		for (int i = sections.length; --i >= 0;) {
 			elem = sections[i];
-			if (elem.getName() == fileName) {
+			if (elem.getName() == sectionName) {
 				found.add(elem);
 			}
 		}
@@ -1310,7 +1310,7 @@ public class GenericLinker extends Linker {
 	public static int MODE_OFF = 2;
 
 	/**
-	 * Valid only after computeOutputMachine has set mode. An UNSET mode throws.
+	 * Valid only after computeMode has set mode. An UNSET mode throws.
 	 */
 	public boolean isModeOn() {
 		if (mode == MODE_OFF)
@@ -1364,17 +1364,17 @@ public class GenericLinker extends Linker {
 	 * "order", "name" and "unit" choose an ordering over the input objects. Any other name, or no
 	 * entry for the key, falls back to DefaultOrdering.
 	 */
-	public SymbolOrdering newOrdering(OrderingDirective switchData) {
-		char[] name = (char[]) library.orderings.get(switchData.key);
+	public SymbolOrdering newOrdering(OrderingDirective directive) {
+		char[] name = (char[]) library.orderings.get(directive.key);
 		if (name == null)
 			return new DefaultOrdering();
 
-		String test = new String(name);
-		if (test.equals("order"))
+		String kind = new String(name);
+		if (kind.equals("order"))
 			return new DeclarationOrdering(this.inputs.objects, this.inputs.lastObject+1);
-		else if (test.equals("name"))
+		else if (kind.equals("name"))
 			return new NameOrdering(this.inputs.objects, this.inputs.lastObject+1);
-		else if (test.equals("unit"))
+		else if (kind.equals("unit"))
 			return new UnitOrdering(this.inputs.objects, this.inputs.lastObject+1);
 		else
 			return new DefaultOrdering();
@@ -1469,9 +1469,9 @@ public class GenericLinker extends Linker {
 			LibraryLoader loader = loaders[i];
 
 			if (loader instanceof ElfLoader) {
-				ElfLoader elddy = (ElfLoader) loader;
-				if (elddy.getELFLoader().getMachine() == header.machine) {
-					return elddy;
+				ElfLoader elfLoader = (ElfLoader) loader;
+				if (elfLoader.getELFLoader().getMachine() == header.machine) {
+					return elfLoader;
 				}
 			}
 		}
@@ -1488,9 +1488,9 @@ public class GenericLinker extends Linker {
 		try {
 			return (ElfProgramSection) elf.target;
 		} catch (ClassCastException ex) {
-			ElfRelocation[] symbols = elf.relocations;
-			for (ElfRelocation sym : symbols) {
-				if (!isIgnored2(sym))
+			ElfRelocation[] relocations = elf.relocations;
+			for (ElfRelocation rel : relocations) {
+				if (!isNoneRelocation(rel))
 					throw new Messages().unsupportedRelocation(elf);
 			}
 			
@@ -1501,14 +1501,14 @@ public class GenericLinker extends Linker {
 		}
 	}
 
-	public boolean isIgnored2(ElfRelocation sym) {
-		return sym.type == 0;
+	public boolean isNoneRelocation(ElfRelocation rel) {
+		return rel.type == 0;
 	}
 
-	public boolean canResolve(ElfSection hSection, ElfRelocation sym) {
-		return hSection.hasData() && sym.symbol != null
-				&& isUndefinedSymbol(sym.symbol)
-				&& isIgnored2(sym);
+	public boolean canResolve(ElfSection section, ElfRelocation rel) {
+		return section.hasData() && rel.symbol != null
+				&& isUndefinedSymbol(rel.symbol)
+				&& isNoneRelocation(rel);
 	}
 	
 	/**
@@ -1522,7 +1522,7 @@ public class GenericLinker extends Linker {
 	/**
 	 * Any failure while describing the section yields "?", so a description never stops reporting.
 	 */
-	public String describeSection(Layout closer, Section s) {
+	public String describeSection(Layout layout, Section s) {
 		try {
 			return s.getOwner().getSectionSource(s).description;
 		} catch (Throwable ae) {
