@@ -151,13 +151,13 @@ public class ThirdPartySupportIcetea
       if (glink.isFullLink()) {
          // The signed strategy is used only in a partial link, and only when prepare returns true.
          // Every other case falls back to the default strategy.
-         SignedLinkStrategy gs = new SignedLinkStrategy(this);
-         boolean signed = gs.prepare();
+         SignedLinkStrategy signedStrategy = new SignedLinkStrategy(this);
+         boolean signed = signedStrategy.prepare();
          if (glink.reporter.hasErrors()) {
             return;
          }
          if (signed) {
-            this.linkStrategy = gs;
+            this.linkStrategy = signedStrategy;
          }
       }
       if (this.linkStrategy == null) {
@@ -174,8 +174,8 @@ public class ThirdPartySupportIcetea
       this.groupTable = new PrototypeGroup[10];
       this.groupCount = -1;
 
-      this.symbolCache = new ColoringGraph();
-      this.objectCache = new IdentityMap();
+      this.classGraph = new ColoringGraph();
+      this.graphNodes = new IdentityMap();
    }
 
    /**
@@ -419,14 +419,14 @@ public class ThirdPartySupportIcetea
    {
       Assert.check(prototypeMethod.name == methodInfos.name);
 
-      MethodImplementationList vec = methodInfos.implementations;
+      MethodImplementationList implementations = methodInfos.implementations;
 
-      GraphNode callerContext = getGraphNode(classInfos);
+      GraphNode classNode = getGraphNode(classInfos);
 
-      MethodImplementation[] methods = vec.elements;
-      for (int i = vec.lastIndex + 1; --i >= 0; ) {
+      MethodImplementation[] methods = implementations.elements;
+      for (int i = implementations.lastIndex + 1; --i >= 0; ) {
          MethodImplementation method = methods[i];
-         this.symbolCache.addEdge(this.getGraphNode(method.classInfos), callerContext, true);
+         this.classGraph.addEdge(this.getGraphNode(method.classInfos), classNode, true);
       }
 
       SymbolReference value = new SymbolReference(this.linker.library.layoutInfo, prototypeMethod.implementationName);
@@ -451,13 +451,13 @@ public class ThirdPartySupportIcetea
     */
    private GraphNode getGraphNode(ClassInfos classInfos)
    {
-      Object callerContext = this.objectCache.get(classInfos);
-      if (callerContext == null) {
-         callerContext = this.symbolCache.newNode(classInfos);
-         this.symbolCache.addNode((GraphNode) callerContext);
-         this.objectCache.put(classInfos, callerContext);
+      Object node = this.graphNodes.get(classInfos);
+      if (node == null) {
+         node = this.classGraph.newNode(classInfos);
+         this.classGraph.addNode((GraphNode) node);
+         this.graphNodes.put(classInfos, node);
       }
-      return (GraphNode) callerContext;
+      return (GraphNode) node;
    }
 
    /**
@@ -602,7 +602,7 @@ public class ThirdPartySupportIcetea
       char[] methodName = this.decodeMethodName(name, nameSizeTerminationIndex + this.nameSeparator.length, name.length);
       SymbolDefinition symbol = this.newObjectSymbol(name);
       ClassInfos[] classes = linkedSymbols.elements;
-      MethodInfos bindInfos = this.getPrototypeGroup(className).bind(symbol, className, methodName);
+      MethodInfos methodInfos = this.getPrototypeGroup(className).bind(symbol, className, methodName);
       for (int i = linkedSymbols.lastIndex + 1; --i >= 0; ) {
          ClassInfos classInfos = classes[i];
          PrototypeDescriptor prototype = classInfos.descriptor.findPrototype(className);
@@ -614,15 +614,15 @@ public class ThirdPartySupportIcetea
          // named after the prototype is used. If no such runtime class exists, the symbol is
          // reported and null is returned.
          if (prototypeMethod == null) {
-            RuntimeClassDescriptor bindRoot = this.findRuntimeClass(className);
-            if (bindRoot == null) {
+            RuntimeClassDescriptor declaringClass = this.findRuntimeClass(className);
+            if (declaringClass == null) {
                this.linker.reporter.report(new IceteaMessages().unknownMethod(name, className, methodName));
                return null;
             }
-            prototypeMethod = bindRoot.findPrototype(className).findMethod(methodName);
+            prototypeMethod = declaringClass.findPrototype(className).findMethod(methodName);
             Assert.check(prototypeMethod != null);
          }
-         bindMethod(classInfos, prototypeMethod, bindInfos);
+         bindMethod(classInfos, prototypeMethod, methodInfos);
       }
 
       return symbol;
@@ -806,13 +806,13 @@ public class ThirdPartySupportIcetea
    public void finalizeSymbolsAndSection()
    {
       // Assign the computed identifiers to the classes
-      ColoringGraph symbolCache = this.symbolCache;
-      // The returned array is indexed like symbolCache.nodes, with one value per class node.
-      int[] addrs = symbolCache.color();
-      for (int i = symbolCache.lastIndex + 1; --i >= 0; ) {
-         GraphNode entry = symbolCache.nodes[i];
-         ClassInfos classInfos = (ClassInfos) entry.data;
-         classInfos.setId(this.linker.newValue(addrs[i]));
+      ColoringGraph classGraph = this.classGraph;
+      // The returned array is indexed like classGraph.nodes, with one value per class node.
+      int[] ids = classGraph.color();
+      for (int i = classGraph.lastIndex + 1; --i >= 0; ) {
+         GraphNode node = classGraph.nodes[i];
+         ClassInfos classInfos = (ClassInfos) node.data;
+         classInfos.setId(this.linker.newValue(ids[i]));
       }
 
       MethodInfos[] methods = getAllMethods();
@@ -866,7 +866,7 @@ public class ThirdPartySupportIcetea
          }
       }
 
-      boolean signed = this.linker.isFullLink();
+      boolean fullLink = this.linker.isFullLink();
       // A pending singleton never bound to a class is reported, unless reportMissingNative already
       // reported its native. In a partial link, a bound singleton's value becomes an invokespecial
       // call on the singleton function reference. In a full link it is the reference itself.
@@ -875,16 +875,16 @@ public class ThirdPartySupportIcetea
             if (isNativeReported(symbol.nativeDescriptor)) {
                continue;
             }
-            this.linker.reporter.report(new IceteaMessages().missingImplementation(signed, symbol.nativeDescriptor));
+            this.linker.reporter.report(new IceteaMessages().missingImplementation(fullLink, symbol.nativeDescriptor));
             continue;
          }
          SymbolDefinition ownerSymbol = symbol.symbol;
-         SymbolReference offsetValue = symbol.value;
+         SymbolReference functionRef = symbol.value;
          Expression value;
-         if (signed) {
-            value = this.createSingletonInvoke(ownerSymbol, offsetValue);
+         if (fullLink) {
+            value = this.createSingletonInvoke(ownerSymbol, functionRef);
          } else {
-            value = offsetValue;
+            value = functionRef;
          }
          this.setValue(ownerSymbol, value);
       }
@@ -903,7 +903,7 @@ public class ThirdPartySupportIcetea
    /**
     * Builds an invokespecial call whose single argument is the singleton function reference.
     */
-   private Expression createSingletonInvoke(final SymbolDefinition ownerSymbol, final SymbolReference offsetValue)
+   private Expression createSingletonInvoke(final SymbolDefinition ownerSymbol, final SymbolReference functionRef)
    {
       return this.linkStrategy.createInvoke(new InvokeRequest() {
          @Override
@@ -921,7 +921,7 @@ public class ThirdPartySupportIcetea
          @Override
          public Expression[] getCallSymbols()
          {
-            return new Expression[] {offsetValue};
+            return new Expression[] {functionRef};
          }
       });
    }
@@ -1176,7 +1176,7 @@ public class ThirdPartySupportIcetea
       // In a partial link of an implementation API, each such built name that has no symbol yet is
       // defined to refer to the invoke-none symbol. The singleton function name is always defined
       // that way in this case.
-      boolean deleteNonIntrinsic = this.linker.isFullLink() && isImplementationApi(api);
+      boolean defineMissing = this.linker.isFullLink() && isImplementationApi(api);
       String symbolPrefix = this.linker.getOptions().symbolPrefix;
       if (symbolPrefix == null) {
          symbolPrefix = "";
@@ -1193,7 +1193,7 @@ public class ThirdPartySupportIcetea
             char[] implName;
             if ((implName = inMethod.implementationName) == null) {
                implName = this.linker.intern(new StringBuilder().append(symbolPrefix).append(className).append('_').append(bindName).toString().toCharArray());
-               if (deleteNonIntrinsic && this.linker.findSymbol(implName) == null) {
+               if (defineMissing && this.linker.findSymbol(implName) == null) {
                   this.defineInvokeNoneSymbol(implName);
                }
             }
@@ -1202,13 +1202,13 @@ public class ThirdPartySupportIcetea
          translatedPrototypes[j] = new TranslatedPrototype(inPrototype.name, outMethods);
       }
 
-      RuntimeClassDescriptor classInfos = new RuntimeClassDescriptor(new char[][] { className }, translatedPrototypes, api.singleton, true);
+      RuntimeClassDescriptor runtimeClass = new RuntimeClassDescriptor(new char[][] { className }, translatedPrototypes, api.singleton, true);
 
-      if (deleteNonIntrinsic) {
-         defineInvokeNoneSymbol(this.getSingletonFunctionName(classInfos));
+      if (defineMissing) {
+         defineInvokeNoneSymbol(this.getSingletonFunctionName(runtimeClass));
       }
 
-      return this.linkRuntimeClass(symbolName, classInfos).symbol;
+      return this.linkRuntimeClass(symbolName, runtimeClass).symbol;
    }
 
    /**
@@ -1308,8 +1308,8 @@ public class ThirdPartySupportIcetea
     * The graph whose coloring gives the class ids, and the identity map from each ClassInfos to
     * its node.
     */
-   private ColoringGraph symbolCache;
-   private IdentityMap objectCache;
+   private ColoringGraph classGraph;
+   private IdentityMap graphNodes;
 
    private boolean symbolsAdded;
    /**
