@@ -16,8 +16,8 @@ import java.util.Properties;
  */
 public abstract class ThirdPartySupport {
 
-	public static final char[]	suffixOne	= "$$Base".toCharArray();
-	public static final char[]	suffixTwo	= "$$Limit".toCharArray();
+	public static final char[]	baseSuffix	= "$$Base".toCharArray();
+	public static final char[]	limitSuffix	= "$$Limit".toCharArray();
 
 	public GenericLinker		linker;
 

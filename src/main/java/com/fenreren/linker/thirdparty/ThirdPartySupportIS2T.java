@@ -15,11 +15,11 @@ public class ThirdPartySupportIS2T extends ThirdPartySupport {
 	public Symbol resolveSymbol(char[] name) {
 		String p = linker.getOptions().symbolPrefix;
 		char[] prefix = (p == null ? "" : p).toCharArray();
-		char[] suffix = CharArrays.endsWith(name, suffixOne) ? suffixOne : CharArrays.endsWith(name, suffixTwo) ? suffixTwo : null;
+		char[] suffix = CharArrays.endsWith(name, baseSuffix) ? baseSuffix : CharArrays.endsWith(name, limitSuffix) ? limitSuffix : null;
 		if (suffix == null || !CharArrays.startsWith(name, prefix) || name.length < prefix.length + suffix.length)
 			return null;
 		char[] section = linker.intern(CharArrays.subArray(name, prefix.length, name.length - suffix.length));
-		return hasSection(section) ? newSectionSymbol(name, section, suffix == suffixOne ? 1 : 2) : null;
+		return hasSection(section) ? newSectionSymbol(name, section, suffix == baseSuffix ? 1 : 2) : null;
 	}
 
 	private boolean hasSection(char[] name) {

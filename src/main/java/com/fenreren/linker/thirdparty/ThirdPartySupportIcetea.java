@@ -201,10 +201,10 @@ public class ThirdPartySupportIcetea
          symbol = resolveArraySymbol(symbolName);
       } else if (CharArrays.indexOf(symbolName, this.getSingletonPrefix, prefixLength) == prefixLength) {
          symbol = resolveSingletonSymbol(symbolName);
-      } else if (CharArrays.endsWith(symbolName, suffixOne)) {
-         symbol = newSectionSymbol(symbolName, extractBaseName(symbolName, suffixOne), 1);
-      } else if (CharArrays.endsWith(symbolName, suffixTwo)) {
-         symbol = newSectionSymbol(symbolName, extractBaseName(symbolName, suffixTwo), 2);
+      } else if (CharArrays.endsWith(symbolName, baseSuffix)) {
+         symbol = newSectionSymbol(symbolName, extractBaseName(symbolName, baseSuffix), 1);
+      } else if (CharArrays.endsWith(symbolName, limitSuffix)) {
+         symbol = newSectionSymbol(symbolName, extractBaseName(symbolName, limitSuffix), 2);
       } else {
          symbol = null;
       }
@@ -750,12 +750,12 @@ public class ThirdPartySupportIcetea
    }
 
    /**
-    * over selects suffixOne, otherwise suffixTwo. resolveSymbol maps them back to kinds 1 and 2.
+    * base selects baseSuffix, otherwise limitSuffix. resolveSymbol maps them back to kinds 1 and 2.
     */
-   private char[] getSectionSymbolName(char[] baseName, boolean over)
+   private char[] getSectionSymbolName(char[] baseName, boolean base)
    {
       StringBuilder name = new StringBuilder();
-      name.append(this.symbolPrefix).append(CharArrays.escape(baseName)).append(over ? suffixOne : suffixTwo);
+      name.append(this.symbolPrefix).append(CharArrays.escape(baseName)).append(base ? baseSuffix : limitSuffix);
       return this.linker.intern(name.toString().toCharArray());
    }
 
