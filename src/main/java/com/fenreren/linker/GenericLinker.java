@@ -1470,7 +1470,7 @@ public class GenericLinker extends Linker {
 
 			if (loader instanceof ElfLoader) {
 				ElfLoader elfLoader = (ElfLoader) loader;
-				if (elfLoader.getELFLoader().getMachine() == header.machine) {
+				if (elfLoader.getElfSupport().getMachine() == header.machine) {
 					return elfLoader;
 				}
 			}

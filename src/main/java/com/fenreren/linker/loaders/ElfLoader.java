@@ -29,7 +29,7 @@ public abstract class ElfLoader extends LibraryLoader implements ArchitectureDom
 	public abstract boolean relocate(byte[] data, int offset, int type, int S, int P, int addend, boolean rela,
 			boolean little);
 
-	public ElfSupport getELFLoader() {
+	public ElfSupport getElfSupport() {
 		if (elfSupport == null)
 			elfSupport = new ElfSupport(getMachine());
 		return elfSupport;
